@@ -1,0 +1,13 @@
+package com.org.appstepsservice
+
+object Constants{
+    /**
+     * Shared by the foreground info and every step update, so each update replaces the ongoing
+     * notification.
+     */
+    const val STEP_COUNTER_SERVICE_NOTIFICATION_ID:Int = 1001
+    /**
+     * Matches the default channel id in initialize; the worker reads the stored id instead.
+     */
+    const val STEP_COUNTER_SERVICE_NOTIFICATION_CHANNEL_ID = "Step counter notification"
+}
