@@ -31,8 +31,7 @@ import org.robolectric.shadows.ShadowToast
 class HomeTest : AppTest() {
 
     private fun startHome(): ActivityController<HomeActivity> {
-        session.token = "token-known"
-        session.user = com.mitania.network.response.models.User(7, "Sara Ali", "sara@example.com", "+965")
+        signIn()
         return Robolectric.buildActivity(HomeActivity::class.java).setup()
     }
 

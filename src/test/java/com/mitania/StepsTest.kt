@@ -13,7 +13,6 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.firestore.FirebaseFirestore
 import com.mitania.home.HomeActivity
-import com.mitania.network.response.models.User
 import com.mitania.steps_service.StepsForegroundService
 import com.mitania.steps_service.setupFireStoreStepUpdaterService
 import com.mitania.steps_service.setupStepUpdaterService
@@ -47,8 +46,7 @@ class StepsTest : AppTest() {
 
     private fun startHome(permission: Boolean): HomeActivity {
         shadowOf(sensorManager).addSensor(stepSensor)
-        session.token = "token-known"
-        session.user = User(7, "Sara Ali", null, null)
+        signIn()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val request = shadowOf(home).lastRequestedPermission
         assertEquals(Manifest.permission.ACTIVITY_RECOGNITION, request.requestedPermissions.single())
@@ -113,7 +111,7 @@ class StepsTest : AppTest() {
         shadowOf(sensorManager).addSensor(stepSensor)
         val service = Robolectric.buildService(StepsForegroundService::class.java).create()
         shadowOf(sensorManager).sendSensorEventToListeners(stepEvent(321f))
-        session.user = User(7, "Sara Ali", null, null)
+        signIn()
         setupFireStoreStepUpdaterService(app)
         val document = FirebaseFirestore.getInstance().documents["steps/7_${LocalDate.now()}"] as Map<*, *>
         assertEquals(321, document["steps"])

@@ -9,6 +9,7 @@ import androidx.core.view.children
 import backend.BackendStub
 import com.google.firebase.remoteconfig.ktx.FirebaseRemoteConfig
 import com.mitania.bases.services.SessionManager
+import com.mitania.network.response.models.User
 import java.io.File
 import java.net.URI
 import org.junit.After
@@ -25,6 +26,11 @@ import org.robolectric.Shadows.shadowOf
 abstract class AppTest {
     val app: App get() = RuntimeEnvironment.getApplication() as App
     val session get() = GlobalContext.get().get<SessionManager>()
+
+    fun signIn() {
+        session.token = "token-known"
+        session.user = User(7, "Sara Ali", "sara@example.com", "+965")
+    }
 
     @Before
     fun startBackend() {

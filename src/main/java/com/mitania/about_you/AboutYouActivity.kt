@@ -2,18 +2,10 @@ package com.mitania.about_you
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.mitania.R
+import com.mitania.bases.activities.PlainScreenActivity
 
-class AboutYouActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { setText(R.string.txt_about_you) })
-    }
-
+class AboutYouActivity : PlainScreenActivity(R.string.txt_about_you) {
     companion object {
         @JvmStatic
         fun start(context: Context) {

@@ -2,18 +2,10 @@ package com.mitania.login
 
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.mitania.R
+import com.mitania.bases.activities.PlainScreenActivity
 
-class LoginActivity : AppCompatActivity() {
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(TextView(this).apply { setText(R.string.txt_login) })
-    }
-
+class LoginActivity : PlainScreenActivity(R.string.txt_login) {
     companion object {
         @JvmStatic
         fun start(context: Context, clearTask: Boolean) {
