@@ -86,6 +86,7 @@ class HomeTest : AppTest() {
         (home.shownView() as Button).performClick()
         waitUntil { home.navController.currentDestination!!.id == R.id.locationSelectionFragment }
         assertEquals("29.5, 48.0\nKuwait City\nSalmiya", home.shownText())
+        assertTrue(home.getCurrentVisibleFragmentInNavGraph() is LocationSelectionFragment)
 
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location("gps").apply {
             latitude = 29.1

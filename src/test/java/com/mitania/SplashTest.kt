@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.google.firebase.remoteconfig.ktx.FirebaseRemoteConfig
 import com.mitania.home.HomeActivity
 import com.mitania.login.LoginActivity
+import com.mitania.splash.SplashActivity
 import com.mitania.network.response.models.User
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -77,5 +78,31 @@ class SplashTest : AppTest() {
         startApp()
         assertTrue(routeAfterTimer() is LoginActivity)
         assertTrue(ShadowLog.getLogsForTag("SplashActivity").isNotEmpty())
+    }
+
+    @Test
+    fun remoteVersionMetByInstalledBuildSkipsUpdateCheck() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 3
+        FirebaseRemoteConfig.serverValues["android_version_code"] = "3"
+        startApp()
+        assertTrue(routeAfterTimer() is LoginActivity)
+        assertTrue(ShadowLog.getLogsForTag("SplashActivity").isEmpty())
+    }
+
+    @Test
+    fun failedRemoteConfigFetchStillRoutes() {
+        FirebaseRemoteConfig.fetchError = Exception("offline")
+        startApp()
+        assertTrue(routeAfterTimer() is LoginActivity)
+    }
+
+    @Test
+    fun pausedSplashRoutesOnceAfterResume() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().pause()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        splash.resume()
+        assertTrue(routeAfterTimer() is LoginActivity)
+        assertNull(shadowOf(app).peekNextStartedActivity())
     }
 }

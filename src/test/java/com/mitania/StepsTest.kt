@@ -104,6 +104,7 @@ class StepsTest : AppTest() {
             .getNotification(Constants.STEP_COUNTER_SERVICE_NOTIFICATION_ID)
         assertEquals("1234 count", notification.extras.getString(Notification.EXTRA_TEXT))
         worker.stop(0)
+        waitUntil { !shadowOf(sensorManager).hasListener(worker) }
     }
 
     @Test

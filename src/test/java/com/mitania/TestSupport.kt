@@ -35,6 +35,7 @@ abstract class AppTest {
     @Before
     fun startBackend() {
         FirebaseRemoteConfig.serverValues.clear()
+        FirebaseRemoteConfig.fetchError = null
         BackendStub.start(File("stubs/backend.json"), URI(app.getString(R.string.backend_url)).port)
     }
 

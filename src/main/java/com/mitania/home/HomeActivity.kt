@@ -231,7 +231,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(
 
     override fun getCurrentVisibleFragmentInNavGraph(): Fragment? {
         return (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment?)
-            ?.childFragmentManager?.fragments?.get(1)
+            ?.childFragmentManager?.fragments?.lastOrNull()
     }
 
     private fun registerIntercomUser() {

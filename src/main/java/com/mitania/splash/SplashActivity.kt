@@ -9,6 +9,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.Toast
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.ActivityResult
 import com.google.android.play.core.install.model.AppUpdateType
@@ -50,6 +51,8 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
     AppUpdateManagerFactory.create(this)
   }
 
+  private var timer: CountDownTimer? = null
+
   override fun onCreateInit(savedInstance: Bundle?) {
 
     binding.apply {
@@ -69,7 +72,7 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
   private fun fetchRemoteConfig() {
     Firebase.remoteConfig.fetchAndActivate()
         .addOnSuccessListener {
-          val versionCode = 2
+          val versionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0))
 
           val remoteMinVersionCode =
               Firebase.remoteConfig.getString(MIN_ALLOWED_ANDROID_VERSION_CODE).toIntOrNull()
@@ -86,6 +89,7 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
             getKoinScope().get<LoggingService>().e(SplashActivity::class.java.simpleName,
                 this)
           }
+          startSplashLogic()
         }
   }
 
@@ -146,6 +150,11 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
     fetchRemoteConfig()
   }
 
+  override fun onPause() {
+    super.onPause()
+    timer?.cancel()
+  }
+
   private fun startSplashLogic() {
     // With a valid session, routing waits for the user info result, which the observer sends home
     // on success.
@@ -158,8 +167,8 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
 
 
   private fun startTimer() {
-    // Waits 3000 ms in total; the 1000 ms ticks do nothing, so only onFinish matters.
-    object : CountDownTimer(3000, 1000) {
+    // Waits 3000 ms in total; the 1000 ms ticks do nothing, so only onFinish matters. A pause cancels it.
+    timer = object : CountDownTimer(3000, 1000) {
       override fun onTick(millisUntilFinished: Long) {
       }
 

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
-import android.hardware.SensorManager
 import com.mitania.R
 import com.mitania.apputils.NotificationWrapper
 import com.org.appstepsservice.Constants
@@ -45,7 +44,7 @@ class StepsForegroundService : Service(), SensorEventListener {
     }
 
     override fun onDestroy() {
-        (getSystemService(Context.SENSOR_SERVICE) as SensorManager).unregisterListener(this)
+        stepsCountManager.stop(this)
         super.onDestroy()
     }
 

@@ -27,8 +27,12 @@ class StepCounterWorker(context: Context,params: WorkerParameters) : CoroutineWo
         // The foreground notification is set before the sensor starts delivering updates to it.
         setForeground(createForegroundInfo())
         stepsCounterManager.start(applicationContext,this)
-        // keep the worker alive so the sensor listener stays registered
-        delay(Duration.INFINITE)
+        // keep the worker alive so the sensor listener stays registered until the work is cancelled
+        try {
+            delay(Duration.INFINITE)
+        } finally {
+            stepsCounterManager.stop(this)
+        }
         return Result.success()
     }
 

@@ -28,4 +28,8 @@ class StepsCountManager {
         stepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
         sensorManager.registerListener(eventListener,stepCounterSensor, SensorManager.SENSOR_DELAY_FASTEST)
     }
+
+    fun stop(eventListener: SensorEventListener) {
+        sensorManager.unregisterListener(eventListener)
+    }
 }

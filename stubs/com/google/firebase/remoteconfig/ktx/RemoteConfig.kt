@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config's ktx API: a run or test sets serverValues, fetching activates them.
+// Stand-in for Firebase Remote Config's ktx API: a run or test sets serverValues, fetching activates them;
+// a set fetchError makes the fetch fail, as offline.
 package com.google.firebase.remoteconfig.ktx
 
 import com.google.android.gms.tasks.Task
@@ -13,7 +14,10 @@ object FirebaseRemoteConfig {
 
     fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void> = Tasks.forResult(null)
 
+    var fetchError: Exception? = null
+
     fun fetchAndActivate(): Task<Boolean> {
+        fetchError?.let { return Tasks.forException(it) }
         val changed = activeValues != serverValues
         activeValues.clear()
         activeValues.putAll(serverValues)
