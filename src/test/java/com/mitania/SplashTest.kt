@@ -73,20 +73,15 @@ class SplashTest : AppTest() {
     }
 
     @Test
-    fun newerRemoteVersionRunsUpdateCheckThenRoutes() {
+    fun updateCheckRunsOnlyWhenRemoteVersionIsAboveInstalledOne() {
         FirebaseRemoteConfig.serverValues["android_version_code"] = "3"
-        startApp()
-        assertTrue(routeAfterTimer() is LoginActivity)
-        assertTrue(ShadowLog.getLogsForTag("SplashActivity").isNotEmpty())
-    }
-
-    @Test
-    fun remoteVersionMetByInstalledBuildSkipsUpdateCheck() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = 3
-        FirebaseRemoteConfig.serverValues["android_version_code"] = "3"
-        startApp()
-        assertTrue(routeAfterTimer() is LoginActivity)
-        assertTrue(ShadowLog.getLogsForTag("SplashActivity").isEmpty())
+        for ((installed, updateCheck) in listOf(2L to true, 3L to false)) {
+            shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).longVersionCode = installed
+            ShadowLog.clear()
+            startApp()
+            assertTrue(routeAfterTimer() is LoginActivity)
+            assertEquals(updateCheck, ShadowLog.getLogsForTag("SplashActivity").isNotEmpty())
+        }
     }
 
     @Test
