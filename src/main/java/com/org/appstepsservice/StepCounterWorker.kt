@@ -66,8 +66,8 @@ class StepCounterWorker(context: Context,params: WorkerParameters) : CoroutineWo
      * For a step counter, values[0] is the total number of steps since the last reboot. 1234.0
      * shows as "1234 count", and a null event shows " count".
      */
-    override fun onSensorChanged(p0: SensorEvent?) {
-        val steps: Float? = p0?.values?.get(0)
+    override fun onSensorChanged(event: SensorEvent?) {
+        val steps: Float? = event?.values?.get(0)
         // No notification update while notifications are disabled.
         if(!NotificationWrapper.isNotificationEnabled(applicationContext))
             return
@@ -76,7 +76,7 @@ class StepCounterWorker(context: Context,params: WorkerParameters) : CoroutineWo
             getStepCounterNotification(steps?.toInt()?.toString() ?: ""))
     }
 
-    override fun onAccuracyChanged(p0: Sensor?, p1: Int) {
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
     }
 }
