@@ -7,7 +7,7 @@ object Constants{
      */
     const val STEP_COUNTER_SERVICE_NOTIFICATION_ID:Int = 1001
     /**
-     * Matches the default channel id in initialize; the worker reads the stored id instead.
+     * The default channel id of initialize; the worker reads the stored id instead.
      */
     const val STEP_COUNTER_SERVICE_NOTIFICATION_CHANNEL_ID = "Step counter notification"
 }

@@ -31,7 +31,7 @@ object StepsCounterService {
     lateinit var notificationPendingIntent : PendingIntent
 
 
-    fun initialize(context: Context, notificationChannelId:String = "Step counter notification",
+    fun initialize(context: Context, notificationChannelId:String = Constants.STEP_COUNTER_SERVICE_NOTIFICATION_CHANNEL_ID,
                    notificationIcon:Int, notificationTitle:String, notificationBody:String,
                    notificationPendingIntent: PendingIntent, notificationChannelName:String,
                    notificationChannelDescription:String, onError:(StepsCounterError)->Unit){
@@ -60,7 +60,6 @@ object StepsCounterService {
      * The notification fields must already be set, because the worker reads them.
      */
     fun initStepCounterWorker(context: Context){
-         val workInstance = WorkManager.getInstance(context)
         val request =  OneTimeWorkRequest
             .Builder(StepCounterWorker::class.java)
             .addTag(STEP_COUNTER_UNIQUE_ID)
@@ -70,15 +69,14 @@ object StepsCounterService {
 
         // KEEP ignores this request while the unique work is pending or running, so repeated calls
         // never start a second worker.
-        workInstance.beginUniqueWork(STEP_COUNTER_UNIQUE_ID,ExistingWorkPolicy.KEEP,request).enqueue()
+        WorkManager.getInstance(context).beginUniqueWork(STEP_COUNTER_UNIQUE_ID,ExistingWorkPolicy.KEEP,request).enqueue()
 
     }
 
     fun isStepCounterSensorExist(context: Context) : Boolean {
         val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         // A null default sensor means the device has no step counter.
-        val sensors = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)
-        return sensors != null
+        return sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) != null
     }
 
     fun createStepsCounterNotificationChannel(context: Context, channelId:String,
