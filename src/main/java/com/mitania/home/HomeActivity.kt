@@ -141,8 +141,7 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(
             // is nothing to request, so setup runs directly. If the permission is denied, no step
             // service, alarm or foreground service is started.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val permission = RxPermissions(this)
-                permission.request(Manifest.permission.ACTIVITY_RECOGNITION)
+                RxPermissions(this).request(Manifest.permission.ACTIVITY_RECOGNITION)
                     .subscribe {
                         if (it) {
                             setupStepUpdaterService(this)
@@ -238,15 +237,15 @@ class HomeActivity : BaseActivity<HomeViewModel, ActivityHomeBinding>(
         // Without a session the user is registered as unidentified. With a session but a null
         // loggedInUser, nothing is registered.
         if (viewmodel.hasValidSession()) {
-            viewmodel.loggedInUser?.let { loggUser ->
+            viewmodel.loggedInUser?.let { user ->
                 val userAttributes = UserAttributes.Builder()
-                    .withName(loggUser.name)
-                    .withEmail(loggUser.email)
-                    .withPhone(loggUser.phone)
+                    .withName(user.name)
+                    .withEmail(user.email)
+                    .withPhone(user.phone)
                     .build()
 
                 Intercom.client().registerIdentifiedUser(
-                    Registration.create().withUserId(loggUser.id.toString())
+                    Registration.create().withUserId(user.id.toString())
                         .withUserAttributes(userAttributes)
                 )
                 // Called after registration so a pending push can be handled for the identified
