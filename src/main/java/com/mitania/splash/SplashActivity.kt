@@ -64,7 +64,7 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
       tvMessage.text = msg
     }
     enableFullScreenMode()
-    observerData()
+    observeData()
     enableRemoteConfig()
 
   }
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity<SplashViewModel, ActivitySplashBinding>(Spla
     Firebase.remoteConfig.setConfigSettingsAsync(configSettings)
   }
 
-  private fun observerData() {
+  private fun observeData() {
     viewmodel.get_userInfoResult().observe(this) {
       when (it.whichStatus()) {
         CommonStatusImp.SUCCESS -> {
