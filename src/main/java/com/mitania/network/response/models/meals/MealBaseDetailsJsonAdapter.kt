@@ -115,31 +115,31 @@ class MealBaseDetailsJsonAdapter(
    * Keys are written in declaration order under the same wire names that fromJson reads, so the
    * output parses back.
    */
-  override fun toJson(writer: JsonWriter, value_: MealBaseDetails?) {
-    if (value_ == null) {
-      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+  override fun toJson(writer: JsonWriter, value: MealBaseDetails?) {
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
     writer.beginObject()
     writer.name("id")
-    longAdapter.toJson(writer, value_.id)
+    longAdapter.toJson(writer, value.id)
     writer.name("price")
-    doubleAdapter.toJson(writer, value_.price)
+    doubleAdapter.toJson(writer, value.price)
     writer.name("num_of_days")
-    intAdapter.toJson(writer, value_.numberOfDays)
+    intAdapter.toJson(writer, value.numberOfDays)
     writer.name("num_of_meals")
-    intAdapter.toJson(writer, value_.numberOfMeals)
+    intAdapter.toJson(writer, value.numberOfMeals)
     writer.name("package_image")
-    stringAdapter.toJson(writer, value_.packageImg)
+    stringAdapter.toJson(writer, value.packageImg)
     writer.name("diet_center_id")
-    longAdapter.toJson(writer, value_.dietCenterId)
+    longAdapter.toJson(writer, value.dietCenterId)
     writer.name("name")
-    stringAdapter.toJson(writer, value_.packageName)
+    stringAdapter.toJson(writer, value.packageName)
     writer.name("description")
-    nullableStringAdapter.toJson(writer, value_.packageDescription)
+    nullableStringAdapter.toJson(writer, value.packageDescription)
     writer.name("diet_center_terms")
-    nullableStringAdapter.toJson(writer, value_.dietCenterTerms)
+    nullableStringAdapter.toJson(writer, value.dietCenterTerms)
     writer.name("package_content")
-    listOfPackageContentAdapter.toJson(writer, value_.content)
+    listOfPackageContentAdapter.toJson(writer, value.content)
     writer.endObject()
   }
 }
