@@ -21,12 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class SplashTest : AppTest() {
 
     /** Launches what the manifest names as the launcher, as a device would. */
-    @Suppress("UNCHECKED_CAST")
-    private fun startApp(): Activity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch)
-            .setup().get()
-    }
+    private fun startApp() = launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 
     private fun routeAfterTimer(): Activity {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

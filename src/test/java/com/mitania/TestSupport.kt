@@ -1,6 +1,7 @@
 package com.mitania
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -55,11 +56,12 @@ abstract class AppTest {
         }
     }
 
-    /** Builds the activity that the last started intent names, as the system would. */
+    /** Builds the activity that the intent names, as the system would. */
     @Suppress("UNCHECKED_CAST")
-    fun nextActivity(): Activity = shadowOf(app).nextStartedActivity!!.let {
-        Robolectric.buildActivity(Class.forName(it.component!!.className) as Class<Activity>, it).setup().get()
-    }
+    fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    fun nextActivity() = launch(shadowOf(app).nextStartedActivity!!)
 
     fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
